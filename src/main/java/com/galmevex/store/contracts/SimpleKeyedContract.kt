@@ -1,0 +1,18 @@
+package com.galmevex.store.contracts
+
+/**
+ * The client contract to create a keyed simple (non-paged) store. [T] is the data type, [Key] is the key type.
+ */
+interface SimpleKeyedContract<Key : Any, T> {
+
+    /**
+     * Loads required data from web (REST API, GraphQL, etc). Called whenever [load][BaseStoreBuilder.load]
+     * is called or if [LoadRequest] is an instance of [FromWeb] and
+     * [must fetch][BaseStoreBuilder.cacheValueValidator] breaks the cache.
+     * @return the loaded and prepared for caching and further delivery, data.
+     */
+    suspend fun fetch(
+        key: Key
+    ): T
+
+}
