@@ -6,7 +6,7 @@ import com.galmevex.store.internal.StoreFactoryImpl
 
 interface StoreFactory {
 
-    fun <T> simpleStoreBuilder(): SimpleBuilder<T>
+    fun <T : Any> simpleStoreBuilder(): SimpleBuilder<T>
 
     fun <PageKey : Any, T> pagedStoreBuilder(
         initialKey: PageKey,

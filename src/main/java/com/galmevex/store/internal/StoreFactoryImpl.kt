@@ -10,10 +10,10 @@ import com.galmevex.store.internal.builders.simple.SimpleBuilderImpl
  * Holds no state; each call creates a new builder, so configuring one store never affects another.
  */
 internal object StoreFactoryImpl : StoreFactory {
-    override fun <T> simpleStoreBuilder(): SimpleBuilder<T> =
+    override fun <T : Any> simpleStoreBuilder(): SimpleBuilder<T> =
         SimpleBuilderImpl()
 
-    override fun <PageKey, T> pagedStoreBuilder(
+    override fun <PageKey : Any, T> pagedStoreBuilder(
         initialKey: PageKey,
         itemId: (T) -> Any
     ): PagedBuilder<PageKey, T> =

@@ -8,8 +8,8 @@ import com.galmevex.store.stores.keyed.KeyedStore
  */
 inline fun <T> BaseStore<T>.getOrNull(): T? = get().getOrNull()
 
-inline fun <Key, T> KeyedStore<Key, T>.getOrNull(key: Key): T? = get(key).getOrNull()
+inline fun <Key : Any, T> KeyedStore<Key, T>.getOrNull(key: Key): T? = get(key).getOrNull()
 
 inline fun <T> BaseStore<T>.failureOrNull(): Exception? = get().failureOrNull()
 
-inline fun <Key, T> KeyedStore<Key, T>.failureOrNull(key: Key): Exception? = get(key).failureOrNull()
+inline fun <Key : Any, T> KeyedStore<Key, T>.failureOrNull(key: Key): Exception? = get(key).failureOrNull()

@@ -5,8 +5,8 @@ import com.galmevex.container.BackgroundLoadState
 import com.galmevex.container.ContainerMetadata
 import com.galmevex.container.EmptyMetadata
 import com.galmevex.container.SourceType
-import com.galmevex.container.getBackgroundLoadState
-import com.galmevex.container.getSourceType
+import com.galmevex.container.backgroundLoadState
+import com.galmevex.container.sourceType
 
 @Immutable
 sealed class StoreResult<out T> {

@@ -18,7 +18,7 @@ fun <T, State> Flow<T>.toStoreResultReducer(
     return toStoreResultReducer(
         initialState = initialState,
         nextState = nextState,
-        coroutineScope = owner.reducerCoroutineScope,
+        scope = owner.reducerCoroutineScope,
         started = owner.reducerSharingStarted,
     )
 }
@@ -26,7 +26,7 @@ fun <T, State> Flow<T>.toStoreResultReducer(
 context(owner: ReducerOwner)
 fun <T> Flow<T>.toStoreResultReducer(): StoreResultReducer<T> {
     return toStoreResultReducer(
-        coroutineScope = owner.reducerCoroutineScope,
+        scope = owner.reducerCoroutineScope,
         started = owner.reducerSharingStarted,
     )
 }
@@ -42,7 +42,7 @@ fun <T, State> Flow<StoreResult<T>>.storeResultToReducer(
     return storeResultToReducer(
         initialState = initialState,
         nextState = nextState,
-        coroutineScope = owner.reducerCoroutineScope,
+        scope = owner.reducerCoroutineScope,
         started = owner.reducerSharingStarted,
     )
 }
@@ -50,7 +50,7 @@ fun <T, State> Flow<StoreResult<T>>.storeResultToReducer(
 context(owner: ReducerOwner)
 fun <T> Flow<StoreResult<T>>.storeResultToReducer(): StoreResultReducer<T> {
     return storeResultToReducer(
-        coroutineScope = owner.reducerCoroutineScope,
+        scope = owner.reducerCoroutineScope,
         started = owner.reducerSharingStarted
     )
 }

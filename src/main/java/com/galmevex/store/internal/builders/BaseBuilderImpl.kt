@@ -12,7 +12,7 @@ import kotlin.time.Duration
  * Each setter only writes into config and returns ref, so chained calls keep the concrete builder
  * type; a config passed in is changed in place.
  */
-internal open class BaseBuilderImpl<OutBuilder>(
+internal open class BaseBuilderImpl<OutBuilder : Any>(
     val config: SharedConfig = SharedConfig()
 ) : BaseBuilder<OutBuilder> {
 

@@ -29,7 +29,7 @@ internal class StoreResultReducerImpl<State>(
                     throw e
                 } catch (e: Exception) {
                     StoreResult.Failed(
-                        error = e,
+                        exception = e,
                         metadata = oldResult.metadata,
                     )
                 }

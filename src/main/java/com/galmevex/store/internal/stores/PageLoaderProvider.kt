@@ -9,7 +9,7 @@ import com.galmevex.store.internal.stores.common.CorePageFetcher
 import com.galmevex.store.internal.stores.common.CoreValueLoaderProvider
 import com.galmevex.store.load.LoadRequestSource
 import com.galmevex.store.stores.paged.PagedList
-import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.emptyFlow
 
 internal class PageLoaderProvider<Key : Any, Q, PageKey : Any, T>(
     private val config: SharedPageConfig<PageKey, T>,
@@ -38,10 +38,10 @@ internal class PageLoaderProvider<Key : Any, Q, PageKey : Any, T>(
                     delegate.processDataLoad(
                         emitter = emitter,
                         requestSource = requestSource,
-                        loadFn = { fetcher.fetcher(key, query, pageKey) },
-                        cacheLoadFn = { loader(key, query, pageKey) },
-                        changeEventsFlowFn = { flowOf(null) },
-                        saveData = { saver(key, query, pageKey, it) }
+                        fetcher = { fetcher.fetcher(key, query, pageKey) },
+                        loader = { loader(key, query, pageKey) },
+                        observer = { emptyFlow() },
+                        saver = { saver(key, query, pageKey, it) }
                     )
                 }
                 is CorePageFetcher.Custom -> {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
  * whenActive hand back this interface.
  */
 interface PagedQueryStore<Q : Any, T> :
-    BasePagedStore,
+    BasePagedStore<T>,
     WithQuery<Q>,
     WithStoreLifecycleOwner<PagedQueryStore<Q, T>> {
 

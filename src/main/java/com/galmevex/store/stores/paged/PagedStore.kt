@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
  * not T.
  */
 interface PagedStore<T> :
-    BasePagedStore,
+    BasePagedStore<T>,
     WithStoreLifecycleOwner<PagedStore<T>> {
 
     override fun onItemRendered(index: Int)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 
-internal class SimpleKeyedReactiveNoFetcherBuilderImpl<Key, T>(
+internal class SimpleKeyedReactiveNoFetcherBuilderImpl<Key : Any, T>(
     val config: SharedConfig,
     private val sharedBuilder: BaseBuilderImpl<SimpleKeyedReactiveNoFetcherBuilder<Key, T>> = BaseBuilderImpl(config)
 ) : SimpleKeyedReactiveNoFetcherBuilder<Key, T>,
@@ -25,14 +25,14 @@ internal class SimpleKeyedReactiveNoFetcherBuilderImpl<Key, T>(
         sharedBuilder.setReference(this)
     }
 
-    override fun <Q> withQuery(
+    override fun <Q : Any> withQuery(
         initialQuery: Q,
         debounceMillis: Long,
     ): SimpleKeyedQueryReactiveNoFetcherBuilder<Key, Q, T> {
         return SimpleKeyedQueryReactiveNoFetcherBuilderImpl(initialQuery, debounceMillis, config)
     }
 
-    override fun <Q> withQuery(
+    override fun <Q : Any> withQuery(
         initialQuery: Q,
         debounceMillis: Long,
         queryFlow: (Key) -> Flow<Q>
@@ -47,7 +47,7 @@ internal class SimpleKeyedReactiveNoFetcherBuilderImpl<Key, T>(
         )
     }
 
-    override fun <Q> withQuery(
+    override fun <Q : Any> withQuery(
         debounceMillis: Long,
         queryFlow: (Key) -> StateFlow<Q>
     ): SimpleKeyedExternalQueryReactiveNoFetcherBuilder<Key, Q, T> {
@@ -68,11 +68,11 @@ internal class SimpleKeyedReactiveNoFetcherBuilderImpl<Key, T>(
     override fun build(onObserve: (Key) -> Flow<T>): KeyedStore<Key, T> {
         // The query argument is ignored. Put and remove do nothing because values come only from
         // the observed flow.
-        return KeyedQueryStoreImpl(
+        return KeyedQueryStoreImpl<Key, Unit, T>(
             // without a fetcher, a fetch takes the first value of the observed flow
             onFetch = { key, _ -> onObserve(key).first() },
-            onPut = { _, _, _ -> },
-            onObserve = { key, _ -> onObserve(key) },
+            onSaveToStorage = { _, _, _ -> },
+            onObserveStorage = { key, _ -> onObserve(key) },
             config = config,
             onRemove = { }
         )

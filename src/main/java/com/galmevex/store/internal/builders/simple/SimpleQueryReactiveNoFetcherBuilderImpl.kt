@@ -25,7 +25,7 @@ internal class SimpleQueryReactiveNoFetcherBuilderImpl<Q: Any, T>(
         delegate.setReference(this)
     }
 
-    override fun <Key> withKeys(): SimpleKeyedQueryReactiveNoFetcherBuilder<Key, Q, T> {
+    override fun <Key : Any> withKeys(): SimpleKeyedQueryReactiveNoFetcherBuilder<Key, Q, T> {
         // The keyed builder gets the same initial query, debounce and config instance, so settings
         // held in config carry over to it.
         return SimpleKeyedQueryReactiveNoFetcherBuilderImpl(
@@ -46,10 +46,10 @@ internal class SimpleQueryReactiveNoFetcherBuilderImpl<Q: Any, T>(
      */
     override fun build(onObserve: (Q) -> Flow<T>): SimpleQueryStore<Q, T> {
         // Single unkeyed store: Unit stands in for the key.
-        return KeyedQueryStoreImpl<_,_,T, Unit>(
-            onLoad = { _, query -> onObserve(query).first() },
-            onPut = { _,_,_,_ -> },
-            onObserve = { _, query -> onObserve(query) },
+        return KeyedQueryStoreImpl<Unit, Q, T>(
+            onFetch = { _, query -> onObserve(query).first() },
+            onSaveToStorage = { _,_,_ -> },
+            onObserveStorage = { _, query -> onObserve(query) },
             config = config,
             getInitialQuery = { initialQuery },
             queryDebounceMillis = queryDebounceMillis

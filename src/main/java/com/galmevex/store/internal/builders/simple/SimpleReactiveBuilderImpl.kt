@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 import kotlin.coroutines.CoroutineContext
 
-internal class SimpleReactiveBuilderImpl<T>(
+internal class SimpleReactiveBuilderImpl<T : Any>(
     private val config: SharedConfig,
     sharedBuilder: BaseBuilderImpl<SimpleReactiveBuilder<T>> = BaseBuilderImpl(config)
 ) : SimpleReactiveBuilder<T>, BaseBuilder<SimpleReactiveBuilder<T>> by sharedBuilder {
@@ -33,12 +33,12 @@ internal class SimpleReactiveBuilderImpl<T>(
         sharedBuilder.setReference(this)
     }
 
-    override fun <Key> withKeys(): SimpleKeyedReactiveBuilder<Key, T> {
+    override fun <Key : Any> withKeys(): SimpleKeyedReactiveBuilder<Key, T> {
         // The keyed builder gets the same config object, so settings made so far carry over.
         return SimpleKeyedReactiveBuilderImpl(config)
     }
 
-    override fun <Q> withQuery(initialQuery: Q, debounceMillis: Long): SimpleQueryReactiveBuilder<Q, T> {
+    override fun <Q : Any> withQuery(initialQuery: Q, debounceMillis: Long): SimpleQueryReactiveBuilder<Q, T> {
         return SimpleQueryReactiveBuilderImpl(
             initialQuery,
             debounceMillis,
@@ -46,7 +46,7 @@ internal class SimpleReactiveBuilderImpl<T>(
         )
     }
 
-    override fun <Q> withQuery(
+    override fun <Q : Any> withQuery(
         initialQuery: Q,
         debounceMillis: Long,
         queryFlow: () -> Flow<Q>
@@ -59,7 +59,7 @@ internal class SimpleReactiveBuilderImpl<T>(
         )
     }
 
-    override fun <Q> withQuery(
+    override fun <Q : Any> withQuery(
         debounceMillis: Long,
         queryFlow: () -> StateFlow<Q>
     ): SimpleExternalQueryReactiveBuilder<Q, T> {
@@ -82,12 +82,12 @@ internal class SimpleReactiveBuilderImpl<T>(
     ): SimpleStore<T> {
         // Reuses the keyed query store and ignores its key and query arguments, so a single value
         // is fetched, saved and observed. onDelete does nothing.
-        return KeyedQueryStoreImpl(
+        return KeyedQueryStoreImpl<Unit, Unit, T>(
             onFetch = { _, _ -> onFetch() },
             onSaveToStorage = { _, _, data -> onSaveToStorage(data) },
             onObserveStorage = { _, _ -> onObserveStorage() },
             config = config,
-            onDelete = { },
+            onRemove = { },
         ).asSimpleStore()
     }
 

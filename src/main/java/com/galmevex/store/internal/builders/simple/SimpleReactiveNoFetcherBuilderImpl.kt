@@ -29,7 +29,7 @@ by sharedBuilder {
         sharedBuilder.setReference(this)
     }
 
-    override fun <Key> withKeys(): SimpleKeyedReactiveNoFetcherBuilder<Key, T> {
+    override fun <Key : Any> withKeys(): SimpleKeyedReactiveNoFetcherBuilder<Key, T> {
         return SimpleKeyedReactiveNoFetcherBuilderImpl(config)
     }
 
@@ -39,7 +39,7 @@ by sharedBuilder {
     ): SimpleQueryReactiveNoFetcherBuilder<Q, T> {
         return SimpleQueryReactiveNoFetcherBuilderImpl(
             initialQuery = initialQuery,
-            debounceMillis = debounceMillis,
+            queryDebounceMillis = debounceMillis,
             config = config
         )
     }
@@ -59,7 +59,7 @@ by sharedBuilder {
         )
     }
 
-    override fun <Q> withQuery(
+    override fun <Q : Any> withQuery(
         debounceMillis: Long,
         queryFlow: () -> StateFlow<Q>
     ): SimpleExternalQueryReactiveNoFetcherBuilder<Q, T> {
@@ -86,11 +86,11 @@ by sharedBuilder {
     override fun build(onObserve: () -> Flow<T>): SimpleStore<T> {
         // Single-value store: both key and query are Unit
         return KeyedQueryStoreImpl<Unit, Unit, T>(
-            loadAction = { _, _ -> onObserve().first() },
-            updateAction = { _, _, _ -> },
-            monitorAction = { _, _ -> onObserve() },
+            onFetch = { _, _ -> onObserve().first() },
+            onSaveToStorage = { _, _, _ -> },
+            onObserveStorage = { _, _ -> onObserve() },
             config = config,
-            getKey = {}
+            onRemove = {}
         ).asSimpleStore()
     }
 }

@@ -8,7 +8,7 @@ public class AllKeysCollector(
 
     override suspend fun emit(value: Any?) {
         // Only the Set type is checked here; a non-KeyRecord element fails inside the map below.
-        val allKeyRecords = @Suppress("UNCHECKED_CAST") (value as Set<KeyRecord>)
+        val allKeyRecords = @Suppress("UNCHECKED_CAST") (value as Set<KeyRecord<*>>)
         // Records sharing a key collapse to one element in the emitted set.
         downstream.emit(allKeyRecords.map { it.key }.toSet())
     }

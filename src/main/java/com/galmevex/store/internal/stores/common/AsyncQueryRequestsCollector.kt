@@ -8,7 +8,7 @@ public class AsyncQueryRequestsCollector(
 
     override suspend fun emit(value: Any?) {
         // Only the Set type is checked; a non-KeyRecord element fails in the mapping below.
-        val asyncQueryRequestKeys = @Suppress("UNCHECKED_CAST") (value as Set<KeyRecord>)
+        val asyncQueryRequestKeys = @Suppress("UNCHECKED_CAST") (value as Set<KeyRecord<*>>)
         downstream.emit(asyncQueryRequestKeys.map { record -> record.key }.toSet())
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * with every non-null emitted item.
  */
 internal class CoreStoreLocalChangesCollector<in T>(
-    private val store: CoreStore,
+    private val store: CoreStore<*, *>,
     private val keyedQuery: CoreStore.KeyedQuery,
 ) : FlowCollector<T?> {
 

@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.collect
 
 internal class InvalidateReload(
     private val isByQuery: Boolean,
-    private val key: KeyRecord,
-    private val store: CoreStore,
+    private val key: KeyRecord<*>,
+    private val store: CoreStore<*, *>,
     private val metadata: ContainerMetadata
 ) {
 

@@ -14,11 +14,11 @@ import kotlinx.coroutines.flow.onStart
 
 internal class ObserveLatestTransform(
     private val key: Any?,
-    private val store: CoreStore
+    private val store: CoreStore<*, *>
 ) {
 
     suspend operator fun invoke(
-        collector: FlowCollector<Pair<LoadRequest, StoreResult>>,
+        collector: FlowCollector<Pair<LoadRequest, StoreResult<*>>>,
         loadRequest: LoadRequest
     ) {
         // The same flowKey is used for listening and reloading, so the reload targets the entry

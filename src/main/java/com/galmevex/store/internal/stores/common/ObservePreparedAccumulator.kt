@@ -12,7 +12,7 @@ internal class ObservePreparedAccumulator {
 
     suspend operator fun invoke(
         acc: PreparedResult,
-        pair: Pair<LoadRequest, StoreResult>
+        pair: Pair<LoadRequest, StoreResult<*>>
     ): PreparedResult {
         val (currentLoadRequest, currentResult) = pair
         return when {

@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class ObserveReloadMapFlow(
     private val source: Flow<PreparedResult>,
     private val reloadFunction: (key: Any?, prevValue: Any?) -> Any?
-) : Flow<StoreResult> {
-    override suspend fun collect(collector: FlowCollector<StoreResult>) {
+) : Flow<StoreResult<*>> {
+    override suspend fun collect(collector: FlowCollector<StoreResult<*>>) {
         source.collect {
             // Every emitted result carries the reload function as metadata, so a consumer can
             // request a reload from the result itself.
