@@ -94,7 +94,9 @@ internal class CoreStore<Key, Q>(
                 emit(next)
             }
         }
+        // A request that changes while its result stays gives that result once.
         return ObserveReloadMapFlow(prepared) { _, _ -> invalidateAsync(key, EmptyMetadata, false) }
+            .distinctUntilChanged()
     }
 
     fun get(key: Key): StoreResult<*> =
