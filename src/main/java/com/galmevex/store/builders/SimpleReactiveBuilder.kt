@@ -7,7 +7,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Builds a store whose fetched value is saved to local storage, and whose local storage changes reach its observers.
+ * Builds a store whose fetched value is saved to local storage, and whose local storage changes
+ * reach its observers.
  */
 interface SimpleReactiveBuilder<T : Any> : BaseBuilder<SimpleReactiveBuilder<T>> {
 
