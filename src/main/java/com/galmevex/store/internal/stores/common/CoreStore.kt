@@ -131,22 +131,19 @@ internal class CoreStore<Key, Q>(
     }
 
     suspend fun <T> optimisticUpdate(key: Key, updater: suspend OptimisticUpdateScope<T>.(T) -> Unit) {
-        val record = records(key).firstOrNull() ?: return
+        records(key).firstOrNull()?.let { optimisticUpdate(it, updater) }
+    }
+
+    suspend fun updateIfSuccess(key: Any?, transform: suspend (Any?) -> Any?) {
+        records(key).forEach { record -> optimisticUpdate<Any?>(record) { emit(transform(it)) } }
+    }
+
+    private suspend fun <T> optimisticUpdate(record: KeyRecord<*>, updater: suspend OptimisticUpdateScope<T>.(T) -> Unit) =
         processOptimisticUpdate(
             getter = { cache.get(record) as? ContainerValue<T> },
             setToCache = { cache.put(record, it) },
             updater = updater,
         )
-    }
-
-    suspend fun updateIfSuccess(key: Any?, transform: suspend (Any?) -> Any?) {
-        records(key).forEach { record ->
-            processOptimisticUpdate<Any?>(
-                getter = { cache.get(record) as? ContainerValue<Any?> },
-                setToCache = { cache.put(record, it) },
-            ) { emit(transform(it)) }
-        }
-    }
 
     fun launchWhenActive(block: suspend () -> Unit) = cache.whenActive(whenActive(block))
 
