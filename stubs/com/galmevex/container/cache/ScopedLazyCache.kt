@@ -12,6 +12,7 @@ import com.galmevex.container.subject.transformation.LoaderDecorator
 import com.galmevex.container.successContainer
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -172,5 +173,6 @@ fun ScopedLazyCache.reloadAsync(
     reloadStrategy: ReloadStrategy,
     reloadMetadata: ContainerMetadata,
 ) {
-    launch { reload(flowKey, reloadStrategy, reloadMetadata).collect() }
+    // Started at once, so that a listen that follows finds the reload already running.
+    launch(start = CoroutineStart.UNDISPATCHED) { reload(flowKey, reloadStrategy, reloadMetadata).collect() }
 }

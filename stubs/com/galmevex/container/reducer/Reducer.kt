@@ -3,6 +3,7 @@
 package com.galmevex.container.reducer
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -16,7 +17,7 @@ import kotlinx.coroutines.sync.withLock
 interface Reducer<State> {
     val state: StateFlow<State>
 
-    /** Replaces the state with [transform] of it, in the reducer's scope. */
+    /** Replaces the state with [transform] of it, in the reducer's scope and in the order of the calls. */
     fun update(transform: suspend (State) -> State)
 }
 
@@ -53,7 +54,8 @@ private class FlowReducer<T, State>(
     }.stateIn(scope, started, initial)
 
     override fun update(transform: suspend (State) -> State) {
-        scope.launch { reduce(transform) }
+        // Started at once, so that each call takes its place in the mutex's queue in call order.
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { reduce(transform) }
     }
 
     private suspend fun reduce(transform: suspend (State) -> State) =

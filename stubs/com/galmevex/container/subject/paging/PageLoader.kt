@@ -46,9 +46,13 @@ class PageLoader<PageKey : Any, T>(
     private suspend fun loadPageAt(pageKey: PageKey, emitter: ValueEmitter<List<T>>) {
         val before = items
         PageEmitter<PageKey, T> { pageItems, pageNextKey, metadata, notifyObservers ->
-            items = (before + pageItems).distinctBy(itemId)
-            nextKey = pageNextKey
-            emitter.emit(items, metadata, notifyObservers)
+            // Only a page that observers get counts as loaded.
+            val all = (before + pageItems).distinctBy(itemId)
+            if (notifyObservers) {
+                items = all
+                nextKey = pageNextKey
+            }
+            emitter.emit(all, metadata, notifyObservers)
         }.loadPage(pageKey)
     }
 }
