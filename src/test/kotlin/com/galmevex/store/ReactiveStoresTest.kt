@@ -4,15 +4,18 @@ import com.galmevex.store.contracts.SimpleKeyedQueryReactiveContract
 import com.galmevex.store.contracts.SimpleKeyedQueryReactiveNoFetcherContract
 import com.galmevex.store.contracts.SimpleKeyedReactiveContract
 import com.galmevex.store.contracts.SimpleQueryReactiveContract
+import com.galmevex.store.load.failureOrNull
 import com.galmevex.store.load.getOrNull
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.test.advanceTimeBy
 import kotlinx.coroutines.test.runCurrent
 import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 
 class ReactiveStoresTest {
@@ -140,13 +143,15 @@ class ReactiveStoresTest {
 
     @Test
     fun keyedExternalQueriesWithoutFetcherFollowEachKeysQueryFlow() = runTest {
-        val queries = mapOf(1 to MutableStateFlow("a"), 2 to MutableStateFlow("a"))
+        val queries = (1..3).associateWith { MutableStateFlow("a") }
+        val failure = IllegalStateException("storage")
         val store = StoreFactory.simpleStoreBuilder<String>().reactive().disableFetcher().withKeys<Int>()
             .withQuery(10) { key: Int -> queries.getValue(key) }
             .setCoroutineScopeFactory { backgroundScope }
-            .build { key, query -> MutableStateFlow("$key $query") }
+            .build { key, query -> if (key < 3) MutableStateFlow("$key $query") else flow { emit(""); throw failure } }
         val one = observed(store.observe(1))
         val two = observed(store.observe(2))
+        assertSame(failure, observed(store.observe(3)).last().failureOrNull())
         queries.getValue(1).value = "b"
         advanceTimeBy(11)
         assertEquals("1 b", one.last().getOrNull())

@@ -6,6 +6,7 @@ import com.galmevex.store.load.StoreResult
 import com.galmevex.store.load.failureOrNull
 import com.galmevex.store.load.getOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.test.runCurrent
@@ -17,7 +18,7 @@ import org.junit.Test
 class SimpleReactiveStoreTest {
 
     private class Contract : SimpleReactiveContract<String> {
-        val storage = MutableStateFlow("stored")
+        val storage = MutableStateFlow<String?>(null)
         val saved = mutableListOf<String>()
         var next = "fetched"
         var failure: Exception? = null
@@ -29,7 +30,7 @@ class SimpleReactiveStoreTest {
             storage.value = data
         }
 
-        override fun observeLocalStorage() = storage
+        override fun observeLocalStorage() = storage.filterNotNull()
     }
 
     @Test

@@ -5,7 +5,12 @@ import com.galmevex.store.internal.stores.common.CoreEmitter
 import com.galmevex.store.internal.stores.common.CoreLoaderDelegate
 import com.galmevex.store.internal.stores.common.CoreValueLoaderProvider
 import com.galmevex.store.load.LoadRequestSource
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.flow
 
 /**
  * Loads a single value through the delegate, with the key and the query of the moment.
@@ -29,7 +34,16 @@ internal class SimpleValueLoaderProvider<Key, Q, T>(
             requestSource = requestSource,
             fetcher = { fetcher(key, query) },
             loader = { loader(key, query) },
-            observer = { observer(key, query) },
+            // The delegate waits for the first value of this flow: it gives the value that the
+            // storage holds at once, or ends, so that an empty storage doesn't hold the fetch back.
+            observer = {
+                flow {
+                    coroutineScope {
+                        val stored = async(start = CoroutineStart.UNDISPATCHED) { observer(key, query).firstOrNull() }
+                        if (stored.isCompleted) stored.await()?.let { emit(it) } else stored.cancel()
+                    }
+                }
+            },
             saver = { saver(key, query, it) },
         )
     }

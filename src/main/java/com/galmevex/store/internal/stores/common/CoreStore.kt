@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -187,7 +188,9 @@ internal class CoreStore<Key, Q>(
             coroutineScope {
                 (keyedQueries as Set<KeyedQuery>).forEach { keyedQuery ->
                     launch {
+                        // A flow that throws fails its own key; the other keys go on.
                         CoreStoreLocalChangesFlow(localChanges(keyedQuery.key as Key, keyedQuery.query as Q))
+                            .catch { updateWith(keyedQuery.key as Key, StoreResult.Failed(it as? Exception ?: throw it)) }
                             .collect(CoreStoreLocalChangesCollector(this@CoreStore, keyedQuery))
                     }
                 }
