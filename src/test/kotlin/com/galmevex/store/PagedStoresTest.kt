@@ -59,7 +59,9 @@ class PagedStoresTest {
 
     @Test
     fun pagedItemsOfOneIdAppearOnceAndTheTotalCountReachesTheResult() = runTest {
+        var decorated = 0
         val store = StoreFactory.pagedStoreBuilder(0) { item: String -> item.length }
+            .setLoaderDecorator { decorated++; it() }
             .setCoroutineScopeFactory { backgroundScope }
             .build(object : PagedContract<Int, String> {
                 override suspend fun fetch(pageKey: Int) =
@@ -69,6 +71,7 @@ class PagedStoresTest {
         store.onItemRendered(2)
         runCurrent()
         assertEquals(listOf("a", "bb", "ccc"), results.last().getOrNull())
+        assertEquals(2, decorated)
         assertEquals(TotalPagedItemsCountMetadata(40), results.last().metadata.find<TotalPagedItemsCountMetadata>())
     }
 

@@ -93,7 +93,7 @@ class SimpleStoresTest {
 
     @Test
     fun keyedQueryStoreChangesOnlyTheKeyOfTheSubmittedQuery() = runTest {
-        val store = StoreFactory.simpleStoreBuilder<String>().withKeys<Int>().withQuery("q", 0)
+        val store = StoreFactory.simpleStoreBuilder<String>().withKeys<Int>().withQuery("q", 9)
             .setCoroutineScopeFactory { backgroundScope }
             .build(object : SimpleKeyedQueryContract<Int, String, String> {
                 override suspend fun fetch(key: Int, query: String) = "$key $query"
@@ -106,6 +106,11 @@ class SimpleStoresTest {
         assertEquals("q", store.observeQueryFlow(2).value)
         assertEquals("1 other", one.last().getOrNull())
         assertEquals(listOf("2 q"), two.mapNotNull { it.getOrNull() })
+
+        store.submitQueryAsync(2, "async")
+        observed(store.observe(3))
+        advanceTimeBy(10)
+        assertEquals("2 async", two.last().getOrNull())
     }
 
     @Test

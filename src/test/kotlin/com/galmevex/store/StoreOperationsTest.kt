@@ -4,6 +4,7 @@ import com.galmevex.container.ReloadFunctionMetadata
 import com.galmevex.container.find
 import com.galmevex.store.contracts.SimpleContract
 import com.galmevex.store.contracts.SimpleKeyedContract
+import com.galmevex.store.load.LoadRequest
 import com.galmevex.store.load.StoreResult
 import com.galmevex.store.load.getOrNull
 import com.galmevex.store.stores.base.updateIfSuccess
@@ -86,10 +87,12 @@ class StoreOperationsTest {
         assertEquals("from elsewhere!", store.get().getOrNull())
 
         val keyed = builder().withKeys<Int>().build(Versions())
-        observed(keyed.observe(1))
+        val observers = listOf(LoadRequest(), LoadRequest.builder().keepContentOnLoad().build()).map { observed(keyed.observe(1, it)) }
         advanceTimeBy(11)
+        keyed.updateWith(1, StoreResult.Loaded("1"))
         keyed.updateIfSuccess(1) { "$it!" }
-        assertEquals("1 v1!", keyed.get(1).getOrNull())
+        runCurrent()
+        assertEquals(listOf("1!", "1!"), observers.map { it.last().getOrNull() })
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.galmevex.store.stores.base.OptimisticUpdateScope
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -131,18 +132,18 @@ internal class CoreStore<Key, Q>(
         records(key).ifEmpty { listOf(KeyRecord(key, LoadRequest())) }.forEach { cache.put(it, container) }
     }
 
-    suspend fun <T> optimisticUpdate(key: Key, updater: suspend OptimisticUpdateScope<T>.(T) -> Unit) {
-        records(key).firstOrNull()?.let { optimisticUpdate(it, updater) }
-    }
+    // The update reaches every entry of the key that holds a value.
+    suspend fun <T> optimisticUpdate(key: Key, updater: suspend OptimisticUpdateScope<T>.(T) -> Unit) =
+        optimisticUpdate(records(key).filter { cache.get(it) is ContainerValue<*> }, updater)
 
     suspend fun updateIfSuccess(key: Any?, transform: suspend (Any?) -> Any?) {
-        records(key).forEach { record -> optimisticUpdate<Any?>(record) { emit(transform(it)) } }
+        records(key).forEach { record -> optimisticUpdate<Any?>(listOf(record)) { emit(transform(it)) } }
     }
 
-    private suspend fun <T> optimisticUpdate(record: KeyRecord<*>, updater: suspend OptimisticUpdateScope<T>.(T) -> Unit) =
+    private suspend fun <T> optimisticUpdate(records: List<KeyRecord<*>>, updater: suspend OptimisticUpdateScope<T>.(T) -> Unit) =
         processOptimisticUpdate(
-            getter = { cache.get(record) as? ContainerValue<T> },
-            setToCache = { cache.put(record, it) },
+            getter = { records.firstNotNullOfOrNull { cache.get(it) as? ContainerValue<T> } },
+            setToCache = { container -> records.forEach { cache.put(it, container) } },
             updater = updater,
         )
 
@@ -153,7 +154,7 @@ internal class CoreStore<Key, Q>(
             val loader = cache.loader(record) as? PageLoader<*, *> ?: return@forEach
             cache.launch(config.loadContext) {
                 try {
-                    loader.onItemRendered(index)
+                    config.decorator?.decorate { loader.onItemRendered(index) } ?: loader.onItemRendered(index)
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -165,13 +166,14 @@ internal class CoreStore<Key, Q>(
 
     private fun records(key: Any?) = cache.keys.map { it as KeyRecord<*> }.filter { it.key == key }
 
-    private suspend fun watchQueries() {
-        AsyncQueryRequestsFlow(cache.listenedKeys).distinctUntilChanged().collectLatest { keys ->
-            coroutineScope {
-                (keys as Set<Key>).forEach { key ->
-                    asyncRequests.getOrPut(key) { MutableStateFlow(QueryRequest(queryFlow(key).value, EmptyMetadata)) }
-                    launch { watchAsyncQuery(this@CoreStore, key) }
-                }
+    // Each key's watcher runs while that key is listened to, whatever other keys do.
+    private suspend fun watchQueries() = coroutineScope {
+        val watchers = HashMap<Key, Job>()
+        AsyncQueryRequestsFlow(cache.listenedKeys).distinctUntilChanged().collect { keys ->
+            (watchers.keys - keys as Set<Key>).forEach { watchers.remove(it)?.cancel() }
+            keys.forEach { key ->
+                asyncRequests.getOrPut(key) { MutableStateFlow(QueryRequest(queryFlow(key).value, EmptyMetadata)) }
+                watchers.getOrPut(key) { launch { watchAsyncQuery(this@CoreStore, key) } }
             }
         }
     }
