@@ -114,10 +114,12 @@ class LoadRequestsTest {
             .setLoadRequest(LoadRequest.builder().offlineMode().build())
             .build(object : SimpleKeyedReactiveContract<Int, String> {
                 override suspend fun fetch(key: Int): String = error("fetched")
-                override fun observeLocalStorage(key: Int) = flow { if (key == 1) emit("stored") }
+                override fun observeLocalStorage(key: Int) = flow { if (key == 1) { delay(30); emit("stored") } }
                 override suspend fun saveToLocalStorage(key: Int, data: String) = Unit
             })
-        val stored = observed(store.observe(1)).last()
+        val one = observed(store.observe(1))
+        advanceTimeBy(31)
+        val stored = one.last()
         assertEquals("stored", stored.getOrNull())
         assertEquals(LocalSourceType, stored.sourceType)
         assertTrue(observed(store.observe(2)).last().failureOrNull() is NoCachedDataException)

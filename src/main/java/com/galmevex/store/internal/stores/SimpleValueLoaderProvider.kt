@@ -34,10 +34,11 @@ internal class SimpleValueLoaderProvider<Key, Q, T>(
             requestSource = requestSource,
             fetcher = { fetcher(key, query) },
             loader = { loader(key, query) },
-            // The delegate waits for the first value of this flow: it gives the value that the
-            // storage holds at once, or ends, so that an empty storage doesn't hold the fetch back.
+            // The delegate waits for the first value of this flow. An Offline load has no fetch to
+            // fall back on and waits for the storage; the others take the value that the storage
+            // holds at once, or none, so that an empty storage doesn't hold the fetch back.
             observer = {
-                flow {
+                if (requestSource == LoadRequestSource.Offline) observer(key, query) else flow {
                     coroutineScope {
                         val stored = async(start = CoroutineStart.UNDISPATCHED) { observer(key, query).firstOrNull() }
                         if (stored.isCompleted) stored.await()?.let { emit(it) } else stored.cancel()
