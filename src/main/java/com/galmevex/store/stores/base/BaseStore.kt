@@ -17,3 +17,8 @@ interface BaseStore<T> {
      */
     suspend fun optimisticUpdate(updater: suspend OptimisticUpdateScope<T>.(T) -> Unit)
 }
+
+/**
+ * Emits exactly one optimistic value: the updater's result for the current value.
+ */
+suspend fun <T> BaseStore<T>.updateIfSuccess(updater: suspend (T) -> T) = this.optimisticUpdate { emit(updater(it)) }

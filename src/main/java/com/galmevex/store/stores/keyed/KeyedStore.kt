@@ -31,3 +31,8 @@ interface KeyedStore<Key : Any, T> : WithStoreLifecycleOwner<KeyedStore<Key, T>>
 
     override fun whenActive(block: suspend (KeyedStore<Key, T>) -> Unit): KeyedStore<Key, T>
 }
+
+suspend fun <Key : Any, T> KeyedStore<Key, T>.updateIfSuccess(key: Key, updater: suspend (T) -> T) {
+    // Emits exactly once, with the updater applied to this key's current value.
+    optimisticUpdate(key) { emit(updater(it)) }
+}
