@@ -3,12 +3,11 @@ package com.galmevex.store.internal.reducers
 import com.galmevex.container.reducer.Reducer
 import com.galmevex.store.load.StoreResult
 import com.galmevex.store.reducers.StoreResultReducer
-import kotlinx.coroutines.flow.StateFlow
 import java.util.concurrent.CancellationException
 
 internal class StoreResultReducerImpl<State>(
     private val reducer: Reducer<StoreResult<State>>
-) : StoreResultReducer<State>, Reducer<StoreResult<out State>> by reducer {
+) : StoreResultReducer<State>, Reducer<StoreResult<State>> by reducer {
 
     /**
      * Only a Loaded value is transformed; Failed and Loading pass through unchanged. If the

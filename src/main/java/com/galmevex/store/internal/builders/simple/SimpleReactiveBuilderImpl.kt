@@ -1,7 +1,5 @@
 package com.galmevex.store.internal.builders.simple
 
-import com.galmevex.container.factory.CoroutineScopeFactory
-import com.galmevex.container.subject.transformation.LoaderDecorator
 import com.galmevex.store.builders.SimpleExternalQueryReactiveBuilder
 import com.galmevex.store.builders.SimpleKeyedReactiveBuilder
 import com.galmevex.store.builders.SimpleQueryReactiveBuilder
@@ -14,13 +12,10 @@ import com.galmevex.store.internal.builders.SharedConfig
 import com.galmevex.store.internal.builders.keyed.SimpleKeyedReactiveBuilderImpl
 import com.galmevex.store.internal.stores.KeyedQueryStoreImpl
 import com.galmevex.store.internal.stores.asSimpleStore
-import com.galmevex.store.load.LoadRequest
 import com.galmevex.store.stores.simple.SimpleStore
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
-
-import kotlin.coroutines.CoroutineContext
 
 internal class SimpleReactiveBuilderImpl<T : Any>(
     private val config: SharedConfig,

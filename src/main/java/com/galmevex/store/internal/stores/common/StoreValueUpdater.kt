@@ -13,8 +13,8 @@ import kotlinx.coroutines.ensureActive
  * old metadata, and the old value is restored if the updater throws.
  */
 internal suspend fun <T> processOptimisticUpdate(
-    getter: () -> ContainerValue<out T>?,
-    setToCache: (Container<out T>) -> Unit,
+    getter: () -> ContainerValue<T>?,
+    setToCache: (Container<T>) -> Unit,
     updater: suspend OptimisticUpdateScope<T>.(T) -> Unit
 ) {
     // With no cached value the updater never runs.
