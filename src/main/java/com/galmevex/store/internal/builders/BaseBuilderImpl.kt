@@ -22,8 +22,8 @@ internal open class BaseBuilderImpl<OutBuilder : Any>(
      */
     protected lateinit var ref: OutBuilder
 
-    override fun setInMemoryCacheTimeout(timeout: Duration): OutBuilder {
-        config.setInMemoryCacheTimeout(timeout)
+    override fun setInMemoryCacheTimeout(duration: Duration): OutBuilder {
+        config.setInMemoryCacheTimeout(duration)
         return ref
     }
 

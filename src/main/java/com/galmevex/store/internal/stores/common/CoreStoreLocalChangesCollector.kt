@@ -11,10 +11,10 @@ internal class CoreStoreLocalChangesCollector<in T>(
     private val keyedQuery: CoreStore.KeyedQuery,
 ) : FlowCollector<T?> {
 
-    override suspend fun emit(item: T?) {
+    override suspend fun emit(value: T?) {
         // Null items are dropped, so a null emission never clears the stored value.
-        if (item != null) {
-            store.updateIfSuccess(keyedQuery.key) { item }
+        if (value != null) {
+            store.updateIfSuccess(keyedQuery.key) { value }
         }
     }
 

@@ -22,8 +22,8 @@ internal suspend fun <T> processOptimisticUpdate(
     val oldValue = currentValue
     val optimisticValueReference = AtomicReference<Container.Success<T>?>(null)
     val scope = object : OptimisticUpdateScope<T> {
-        override suspend fun emit(newValue: T) {
-            val container = successContainer(newValue, oldValue.metadata)
+        override suspend fun emit(optimisticValue: T) {
+            val container = successContainer(optimisticValue, oldValue.metadata)
             optimisticValueReference.set(container)
             setToCache(container)
         }
