@@ -45,7 +45,6 @@ internal class DefaultCoreLoaderDelegate<R> : CoreLoaderDelegate<R> {
         val newValue = fetcher()
         emitter.emit(newValue, sourceType = RemoteSourceType, notifyObservers = true)
 
-        // isValueDifferent
         if (localValue == newValue) {
             return
         }

@@ -14,8 +14,7 @@ internal class ObserveReloadMapFlow(
         source.collect {
             // Every emitted result carries the reload function as metadata, so a consumer can
             // request a reload from the result itself.
-            val result = it.result + ReloadFunctionMetadata(reloadFunction)
-            collector.emit(result)
+            collector.emit(it.result + ReloadFunctionMetadata(reloadFunction))
         }
     }
 }

@@ -18,8 +18,7 @@ internal suspend fun <T> processOptimisticUpdate(
     updater: suspend OptimisticUpdateScope<T>.(T) -> Unit
 ) {
     // With no cached value the updater never runs.
-    val currentValue = getter() ?: return
-    val oldValue = currentValue
+    val oldValue = getter() ?: return
     val optimisticValueReference = AtomicReference<Container.Success<T>?>(null)
     val scope = object : OptimisticUpdateScope<T> {
         override suspend fun emit(optimisticValue: T) {
