@@ -41,7 +41,7 @@ internal class SimpleQueryReactiveNoFetcherBuilderImpl<Q: Any, T>(
     }
 
     /**
-     * Loading takes only the first value that onObserve emits for the query. Puts do nothing
+     * Loading takes only the first value that onObserve emits for the query. Saves do nothing
      * because this store has no fetcher to write to.
      */
     override fun build(onObserve: (Q) -> Flow<T>): SimpleQueryStore<Q, T> {

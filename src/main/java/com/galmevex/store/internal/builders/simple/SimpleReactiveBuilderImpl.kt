@@ -76,7 +76,7 @@ internal class SimpleReactiveBuilderImpl<T : Any>(
         onObserveStorage: () -> Flow<T>
     ): SimpleStore<T> {
         // Reuses the keyed query store and ignores its key and query arguments, so a single value
-        // is fetched, saved and observed. onDelete does nothing.
+        // is fetched, saved and observed. onRemove does nothing.
         return KeyedQueryStoreImpl<Unit, Unit, T>(
             onFetch = { _, _ -> onFetch() },
             onSaveToStorage = { _, _, data -> onSaveToStorage(data) },

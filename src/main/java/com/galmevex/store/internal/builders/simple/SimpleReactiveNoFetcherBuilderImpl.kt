@@ -80,8 +80,8 @@ by sharedBuilder {
     }
 
     /**
-     * onObserve is invoked anew for every load and every monitor. A load suspends until that new
-     * flow's first emission. The update action is a no-op.
+     * onObserve is invoked anew for every load and every observation. A load suspends until that
+     * new flow's first emission. onSaveToStorage is a no-op.
      */
     override fun build(onObserve: () -> Flow<T>): SimpleStore<T> {
         // Single-value store: both key and query are Unit
