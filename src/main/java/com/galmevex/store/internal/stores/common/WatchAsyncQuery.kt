@@ -2,7 +2,6 @@ package com.galmevex.store.internal.stores.common
 
 import com.galmevex.container.EmptyMetadata
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
@@ -15,7 +14,7 @@ internal suspend fun <Key, Q> CoroutineScope.watchAsyncQuery(store: CoreStore<Ke
     }
     // Returns when the key has no request flow, but a launched provider job keeps running in this
     // scope.
-    val requestFlow = store.asyncRequests[key] as MutableStateFlow<CoreStore.QueryRequest>? ?: return
+    val requestFlow = store.asyncRequests[key] ?: return
     // The current value is skipped; only later requests trigger a forced reload.
     requestFlow
         .drop(1)
